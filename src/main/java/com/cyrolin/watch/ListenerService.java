@@ -161,8 +161,8 @@ public class ListenerService extends WearableListenerService {
             String json = new String(messageEvent.getData());
             InformacionClimaYForecast infoClimaYForecast = new Gson().fromJson(json, InformacionClimaYForecast.class);
             preferencias.guardarInformacionClimaYForecast(infoClimaYForecast);
-            // The combined message sets its own flag rather than the forecast flag used by the
-            // other two handlers.
+            // The combined message sets the show mode to both, on the same key as the other two
+            // handlers.
             preferencias.guardarMostrarForecastYClima(true);
         } catch (Exception e) {
             // Malformed data is ignored

@@ -529,7 +529,8 @@ public class MainActivity extends ActionBarActivity {
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             Preferencias prefs = new Preferencias(this);
-            prefs.obtenerUltimaActualizacionTiempo().equals("");
+            if (toolbar != null && !prefs.obtenerUltimaActualizacionTiempo().equals(""))
+                toolbar.setSubtitle(prefs.obtenerUltimaActualizacionTiempo());
         } catch (Exception ex) {
         }
     }

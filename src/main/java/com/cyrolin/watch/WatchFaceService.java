@@ -150,6 +150,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             // The action string must match the one used by the sender of the local broadcast. Only
             // broadcasts inside this app reach this receiver.
             LocalBroadcastManager.getInstance(this).registerReceiver(new GuardarImagenFondoReceiver(), new IntentFilter("KEY_BROADCAST_LOCAL_GUARDAR_IMAGEN_FONDO"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(new ActualizarInterfazRelojReceiver(), new IntentFilter("KEY_BROADCAST_LOCAL_ACTUALIZAR_INTERFAZ_RELOJ"));
             googleClient.connect();
         }catch (Exception ex){}
         engine = new Engine();
@@ -381,7 +382,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                     layout_info_clima_forecast.setVisibility(View.GONE);
                 } else {
                     layout_info_clima_y_forecast.setVisibility(View.GONE);
-                    if (prefs.obtenerMostrarForecastClima()) {
+                    if (prefs.obtenerMostrarForecastClima() == 1) {
                         InformacionForecastClima forecastClima = prefs.obtenerInformacionForecast();
                         if (forecastClima != null) {
                             txtDiaForecast1.setText(forecastClima.dia1);
@@ -590,7 +591,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 layout_info_clima_forecast.setVisibility(View.GONE);
             } else {
                 layout_info_clima_y_forecast.setVisibility(View.GONE);
-                if (prefs.obtenerMostrarForecastClima()) {
+                if (prefs.obtenerMostrarForecastClima() == 1) {
                     InformacionForecastClima forecastClima = prefs.obtenerInformacionForecast();
                     if (forecastClima != null) {
                         txtDiaForecast1.setText(forecastClima.dia1);

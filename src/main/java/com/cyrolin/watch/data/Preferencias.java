@@ -2,10 +2,15 @@ package com.cyrolin.watch.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import com.google.gson.Gson;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -95,6 +100,11 @@ public class Preferencias {
     private static final String KEY_FORMATO_FECHA_TEXTO = "KEY_FORMATO_FECHA_TEXTO";
     private static final String KEY_PROVEEDOR_CLIMA = "KEY_PROVEEDOR_CLIMA";
     private static final String KEY_GEOLOCALIZACION_GPS = "KEY_GEOLOCALIZACION_GPS";
+    private static final String KEY_INFORMACION_CLIMA = "KEY_INFORMACION_CLIMA";
+    private static final String KEY_INFORMACION_FORECAST = "KEY_INFORMACION_FORECAST";
+    private static final String KEY_INFORMACION_CLIMA_Y_FORECAST = "KEY_INFORMACION_CLIMA_Y_FORECAST";
+    private static final String KEY_BATERIA_MOVIL = "KEY_BATERIA_MOVIL";
+    private static final String FICHERO_FONDO = "fondo_reloj.png";
 
     /**
      * These ints are the values guardarProveedorTiempo persists. Renumbering them changes the
@@ -1106,6 +1116,107 @@ public class Preferencias {
         // new Date() captures the moment of this call, not the time the weather data was produced.
         editor.putString(KEY_ULTIMA_ACTUALIZACION_TIEMPO, dateFormatter.format(new Date()));
         editor.commit();
+    }
+
+    /**
+     * Guarda si mostrar el forecast (true) o el clima actual (false)
+     *
+     * @param mostrarForecast
+     */
+    public void guardarMostrarForecastClima(boolean mostrarForecast) {
+        guardarMostrarForecastClima(mostrarForecast ? 1 : 0);
+    }
+
+    /**
+     * Guarda si mostrar el clima actual y el forecast a la vez
+     *
+     * @param mostrarAmbos
+     */
+    public void guardarMostrarForecastYClima(boolean mostrarAmbos) {
+        guardarMostrarForecastClima(mostrarAmbos ? 2 : 0);
+    }
+
+    /**
+     * Obten si se muestran el clima actual y el forecast a la vez
+     *
+     * @return
+     */
+    public boolean obtenerMostrarForecastYClima() {
+        return obtenerMostrarForecastClima() == 2;
+    }
+
+    public InformacionClima obtenerInformacionClimaActual() {
+        SharedPreferences preferencias = context.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
+        return gson.fromJson(preferencias.getString(KEY_INFORMACION_CLIMA, null), InformacionClima.class);
+    }
+
+    public void guardarInformacionClimaActual(InformacionClima informacionClima) {
+        SharedPreferences preferencias = context.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferencias.edit();
+
+        editor.putString(KEY_INFORMACION_CLIMA, gson.toJson(informacionClima));
+        editor.commit();
+    }
+
+    public InformacionForecastClima obtenerInformacionForecast() {
+        SharedPreferences preferencias = context.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
+        return gson.fromJson(preferencias.getString(KEY_INFORMACION_FORECAST, null), InformacionForecastClima.class);
+    }
+
+    public void guardarInformacionForecast(InformacionForecastClima informacionForecast) {
+        SharedPreferences preferencias = context.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferencias.edit();
+
+        editor.putString(KEY_INFORMACION_FORECAST, gson.toJson(informacionForecast));
+        editor.commit();
+    }
+
+    public InformacionClimaYForecast obtenerInformacionClimaYForecast() {
+        SharedPreferences preferencias = context.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
+        return gson.fromJson(preferencias.getString(KEY_INFORMACION_CLIMA_Y_FORECAST, null), InformacionClimaYForecast.class);
+    }
+
+    public void guardarInformacionClimaYForecast(InformacionClimaYForecast informacion) {
+        SharedPreferences preferencias = context.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferencias.edit();
+
+        editor.putString(KEY_INFORMACION_CLIMA_Y_FORECAST, gson.toJson(informacion));
+        editor.commit();
+    }
+
+    /**
+     * Obten el nivel de bateria del movil recibido en los ajustes
+     *
+     * @return
+     */
+    public String obtenerBateriaMovil() {
+        SharedPreferences preferencias = context.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
+        return preferencias.getString(KEY_BATERIA_MOVIL, "");
+    }
+
+    public void guardarBateriaMovil(String bateria) {
+        SharedPreferences preferencias = context.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferencias.edit();
+
+        editor.putString(KEY_BATERIA_MOVIL, bateria);
+        editor.commit();
+    }
+
+    /**
+     * Obten la imagen de fondo guardada, null si no hay ninguna
+     *
+     * @return
+     */
+    public Bitmap obtenerBitmapFondo() {
+        File fichero = new File(context.getFilesDir(), FICHERO_FONDO);
+        return fichero.exists() ? BitmapFactory.decodeFile(fichero.getAbsolutePath()) : null;
+    }
+
+    public void guardarBitmapFondo(Bitmap bitmap) {
+        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), FICHERO_FONDO))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException ex) {
+        }
     }
 
 }
