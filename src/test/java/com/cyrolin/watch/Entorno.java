@@ -82,8 +82,9 @@ public class Entorno {
                 continue;
             }
             Class<? extends Service> clase = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            byte[] datos = intent.getByteArrayExtra(EXTRA_DATOS);
             if (clase == ListenerService.class)
-                mensajesReloj.add(intent.getStringExtra(EXTRA_RUTA) + " " + new String(intent.getByteArrayExtra(EXTRA_DATOS)));
+                mensajesReloj.add(intent.getStringExtra(EXTRA_RUTA) + " " + (datos == null ? "" : new String(datos)));
             Robolectric.buildService(clase, intent).create().startCommand(0, 1);
             ultimo = System.currentTimeMillis();
         }
