@@ -40,6 +40,8 @@ public class Entorno {
 
     /** Mensajes que han llegado a ListenerService: "RUTA datos". */
     public static final List<String> mensajesReloj = new ArrayList<>();
+    /** Servicios que se han ejecutado. */
+    public static final List<Class<?>> serviciosIniciados = new ArrayList<>();
 
     /** Deja el entorno como un móvil recién arrancado, con el servidor del tiempo en marcha. */
     public static void preparar(Application app) throws Exception {
@@ -50,6 +52,7 @@ public class Entorno {
         instancia.setAccessible(true);
         instancia.set(null, null);
         mensajesReloj.clear();
+        serviciosIniciados.clear();
         bateria(app, 85);
     }
 
@@ -82,6 +85,7 @@ public class Entorno {
                 continue;
             }
             Class<? extends Service> clase = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            serviciosIniciados.add(clase);
             byte[] datos = intent.getByteArrayExtra(EXTRA_DATOS);
             if (clase == ListenerService.class)
                 mensajesReloj.add(intent.getStringExtra(EXTRA_RUTA) + " " + (datos == null ? "" : new String(datos)));
