@@ -229,6 +229,18 @@ public class RelojTest {
     }
 
     @Test
+    public void lasCuatroPosicionesDelRelojDibujanLaEsfera() throws Exception {
+        prefs.guardarInformacionClimaActual(clima("Londres", "11º"));
+        Entorno.Pantalla pantalla = new Entorno.Pantalla();
+        CanvasWatchFaceService.Engine motor = esfera(pantalla);
+        for (int posicion = 1; posicion <= 4; posicion++) {
+            prefs.guardarPosicionReloj(posicion);
+            String textos = dibujar(motor, pantalla);
+            assertTrue(textos, textos.contains("11º") && textos.contains("85%") && textos.contains(":"));
+        }
+    }
+
+    @Test
     public void fondoFijoODinamicoSegunElTiempo() throws Exception {
         Entorno.Pantalla pantalla = new Entorno.Pantalla();
         CanvasWatchFaceService.Engine motor = esfera(pantalla);
