@@ -77,7 +77,7 @@ public class Entorno {
     @SuppressWarnings("unchecked")
     public static void ejecutarServicios(Application app) throws Exception {
         long limite = System.currentTimeMillis() + 30000, ultimo = System.currentTimeMillis();
-        while (System.currentTimeMillis() < limite && System.currentTimeMillis() - ultimo < 700) {
+        while (System.currentTimeMillis() < limite && System.currentTimeMillis() - ultimo < 1000) {
             ShadowLooper.idleMainLooper();
             Intent intent = shadowOf(app).getNextStartedService();
             if (intent == null || intent.getComponent() == null) {
