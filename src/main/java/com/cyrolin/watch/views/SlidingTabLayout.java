@@ -2,7 +2,6 @@ package com.cyrolin.watch.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
@@ -58,14 +57,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     /** Binds this tab row to the given pager and builds one tab per page. */
     public void setViewPager(ViewPager pager) {
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(pageListener);
-        }
-        strip.removeAllViews();
         viewPager = pager;
-        if (pager == null) {
-            return;
-        }
         pager.addOnPageChangeListener(pageListener);
         PagerAdapter adapter = pager.getAdapter();
         int count = adapter == null ? 0 : adapter.getCount();
@@ -81,7 +73,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         post(new Runnable() {
             @Override
             public void run() {
-                scrollToTab(viewPager == null ? 0 : viewPager.getCurrentItem(), 0f);
+                scrollToTab(viewPager.getCurrentItem(), 0f);
             }
         });
     }
@@ -194,14 +186,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
             // indicator bar under the selected tab, sliding towards the next one while scrolling
             View tab = getChildAt(Math.min(position, count - 1));
             int left = tab.getLeft(), right = tab.getRight();
-            int color = indicatorColor(position);
             if (offset > 0f && position < count - 1) {
                 View next = getChildAt(position + 1);
                 left = (int) (left + offset * (next.getLeft() - left));
                 right = (int) (right + offset * (next.getRight() - right));
-                color = blend(indicatorColor(position + 1), color, offset);
             }
-            paint.setColor(color);
+            paint.setColor(indicatorColor(position));
             canvas.drawRect(left, height - indicatorHeight, right, height, paint);
 
             // thin dividers between tabs, half the strip height
@@ -211,13 +201,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 paint.setColor(dividerColor(i));
                 canvas.drawRect(x, top, x + dividerWidth, height - top, paint);
             }
-        }
-
-        private static int blend(int a, int b, float ratio) {
-            float inv = 1f - ratio;
-            return Color.rgb((int) (Color.red(a) * ratio + Color.red(b) * inv),
-                    (int) (Color.green(a) * ratio + Color.green(b) * inv),
-                    (int) (Color.blue(a) * ratio + Color.blue(b) * inv));
         }
     }
 }

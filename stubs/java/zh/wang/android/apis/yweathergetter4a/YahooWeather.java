@@ -12,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -65,11 +64,11 @@ public class YahooWeather {
     }
 
     public void queryYahooWeatherByLatLon(Context context, String lat, String lon, YahooWeatherInfoListener result) {
-        consultar("yahoo?lat=" + codificar(lat) + "&lon=" + codificar(lon), result);
+        consultar("yahoo?lat=" + URLEncoder.encode(lat, StandardCharsets.UTF_8) + "&lon=" + URLEncoder.encode(lon, StandardCharsets.UTF_8), result);
     }
 
     public void queryYahooWeatherByPlaceName(Context context, String place, YahooWeatherInfoListener result) {
-        consultar("yahoo?q=" + codificar(place), result);
+        consultar("yahoo?q=" + URLEncoder.encode(place, StandardCharsets.UTF_8), result);
     }
 
     private void consultar(String consulta, final YahooWeatherInfoListener result) {
@@ -143,7 +142,12 @@ public class YahooWeather {
 
             int estado = con.getResponseCode();
             InputStream is = estado >= HttpURLConnection.HTTP_BAD_REQUEST ? con.getErrorStream() : con.getInputStream();
-            String texto = is == null ? "" : leerTexto(is);
+            String texto = "";
+            if (is != null) {
+                try (InputStream entrada = is) {
+                    texto = new String(entrada.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            }
 
             if (estado >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 // A 404 with an "error" field is the server saying it does not know the place;
@@ -185,27 +189,6 @@ public class YahooWeather {
         }
 
         return info;
-    }
-
-    private static String leerTexto(InputStream is) throws IOException {
-        try {
-            ByteArrayOutputStream salida = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int leidos;
-            while ((leidos = is.read(buffer)) != -1)
-                salida.write(buffer, 0, leidos);
-            return new String(salida.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            is.close();
-        }
-    }
-
-    private static String codificar(String valor) {
-        try {
-            return URLEncoder.encode(valor == null ? "" : valor, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException ex) {
-            return valor;
-        }
     }
 
     private static String obtenerServidor() {
