@@ -139,9 +139,7 @@ public class MainActivity extends ActionBarActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mServiceInAppBilling != null) {
-            unbindService(mServiceConn);
-        }
+        unbindService(mServiceConn);
     }
     //endregion
 
@@ -207,8 +205,8 @@ public class MainActivity extends ActionBarActivity {
                     }
                     break;
                 case 3333:
-                    Bundle bundle = data.getExtras();
-                    if (bundle.containsKey("rotate")) {//lanzado en caso de orientar la imagen
+                    Bundle bundle = data == null ? null : data.getExtras();
+                    if (bundle != null && bundle.containsKey("rotate")) {//lanzado en caso de orientar la imagen
                         try {
                             if (Constantes.BITMAP_A_ROTAR != null) {
                                 File ficherAux = new File(getFilesDir(), "img_back_reloj.jpg");
@@ -223,6 +221,7 @@ public class MainActivity extends ActionBarActivity {
                                 Constantes.BITMAP_A_ROTAR = null;
                             }
                         } catch (Exception ex) {
+                            MostrarMensaje(getString(R.string.msj_error_crop));
                         }
 
                     } else {// lanzado al capturar una imagen
@@ -411,16 +410,18 @@ public class MainActivity extends ActionBarActivity {
             @Override
             protected String doInBackground(byte[]... params) {
                 String result = "NO_OK";
+                boolean algunFallo = false;
                 try {
                     googleClient.blockingConnect(5L, TimeUnit.SECONDS);
 
                     NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(googleClient).await();
                     for (Node node : nodes.getNodes()) {
                         MessageApi.SendMessageResult result2 = Wearable.MessageApi.sendMessage(googleClient, node.getId(), path, mensaje).await();
-                        if (result2.getStatus().isSuccess()) {
+                        if (result2.getStatus().isSuccess() && !algunFallo) {
                             result = "OK";
                         } else {
                             result = "NO_OK";
+                            algunFallo = true;
                         }
                     }
                 } catch (Exception e) {

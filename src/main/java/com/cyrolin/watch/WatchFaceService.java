@@ -124,6 +124,8 @@ public class WatchFaceService extends CanvasWatchFaceService {
      * -1 means no layout has been inflated yet.
      */
     private int idayoutInflado = -1;
+    private final GuardarImagenFondoReceiver guardarImagenFondoReceiver = new GuardarImagenFondoReceiver();
+    private final ActualizarInterfazRelojReceiver actualizarInterfazRelojReceiver = new ActualizarInterfazRelojReceiver();
     //endregion
 
     //region Métodos de WatchFaceService
@@ -148,13 +150,25 @@ public class WatchFaceService extends CanvasWatchFaceService {
 
             instanciarGoogleClient();
             // The action string must match the one used by the sender of the local broadcast. Only
-            // broadcasts inside this app reach this receiver.
-            LocalBroadcastManager.getInstance(this).registerReceiver(new GuardarImagenFondoReceiver(), new IntentFilter("KEY_BROADCAST_LOCAL_GUARDAR_IMAGEN_FONDO"));
-            LocalBroadcastManager.getInstance(this).registerReceiver(new ActualizarInterfazRelojReceiver(), new IntentFilter("KEY_BROADCAST_LOCAL_ACTUALIZAR_INTERFAZ_RELOJ"));
+            // broadcasts inside this app reach this receiver. Each receiver is registered once,
+            // whichever engine registered it before.
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(guardarImagenFondoReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(actualizarInterfazRelojReceiver);
+            LocalBroadcastManager.getInstance(this).registerReceiver(guardarImagenFondoReceiver, new IntentFilter("KEY_BROADCAST_LOCAL_GUARDAR_IMAGEN_FONDO"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(actualizarInterfazRelojReceiver, new IntentFilter("KEY_BROADCAST_LOCAL_ACTUALIZAR_INTERFAZ_RELOJ"));
             googleClient.connect();
         }catch (Exception ex){}
         engine = new Engine();
         return engine;
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(guardarImagenFondoReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actualizarInterfazRelojReceiver);
+        if (googleClient != null)
+            googleClient.disconnect();
+        super.onDestroy();
     }
 
     //endregion
@@ -941,7 +955,9 @@ public class WatchFaceService extends CanvasWatchFaceService {
                         super.onPostExecute(s);
                         // This runs on the main thread, so the nested AsyncTask in cambiarFondo is
                         // started from there.
-                        cambiarFondo(s);
+                        // A failed load gives null, which would replace the saved background.
+                        if (s != null)
+                            cambiarFondo(s);
                         engine.invalidate();
                     }
                 }.execute(intent);
@@ -970,7 +986,16 @@ public class WatchFaceService extends CanvasWatchFaceService {
         // doInBackground.
         InputStream assetInputStream = Wearable.DataApi.getFdForAsset(googleClient, asset).await().getInputStream();
         googleClient.disconnect();
-        return assetInputStream == null ? null : BitmapFactory.decodeStream(assetInputStream);
+        if (assetInputStream == null)
+            return null;
+        try {
+            return BitmapFactory.decodeStream(assetInputStream);
+        } finally {
+            try {
+                assetInputStream.close();
+            } catch (java.io.IOException ex) {
+            }
+        }
     }
 
     /**
@@ -1088,14 +1113,13 @@ public class WatchFaceService extends CanvasWatchFaceService {
         @Override
         public void onAmbientModeChanged(boolean inAmbientMode) {
             try {
-                boolean isInAmbientMode = isInAmbientMode();
                 super.onAmbientModeChanged(inAmbientMode);
-                // isInAmbientMode() was read before super.onAmbientModeChanged, so it still holds
-                // the old mode. The timer is restarted only on a real change, and the interactive
-                // tick then stops in ambient mode and resumes when leaving it.
-                if (inAmbientMode != isInAmbientMode) {
-                    updateTimer();
-                }
+                // The host may report the new mode before this callback, so the timer is always
+                // updated: the interactive tick stops in ambient mode and resumes when leaving it.
+                updateTimer();
+                // The next frame inflates a fresh view tree, so nothing one mode set carries into
+                // the other.
+                layout = null;
                 invalidate();
             } catch (Exception ex) {
             }
@@ -1121,16 +1145,14 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 int alturaTarjeta = new Preferencias(WatchFaceService.this).obtenerAjustesTarjetas().ajustarEsfera ? tarjeta.height() : 0;
 
                 // The inflated view tree is kept between frames and rebuilt only when none exists
-                // yet or the clock-position preference now maps to another layout. Any state a
-                // frame sets on these views therefore carries into the next frame unless it is set
-                // again.
+                // yet (onAmbientModeChanged drops it) or the clock-position preference now maps to
+                // another layout. Any state a frame sets on these views therefore carries into the
+                // next frame of the same mode unless it is set again.
                 if (layout == null || idayoutInflado != idLayout) {
                     LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                     layout = inflater.inflate(idLayout, null);
                     idayoutInflado = idLayout;
                 }
-                // Ambient and interactive passes fill the same view tree. Each pass must set every
-                // property the other one changes.
                 if (isInAmbientMode()) {
                     cargarModoNoche(layout);
                 } else {
@@ -1138,7 +1160,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 }
 
                 layout.measure(widthSpec, heightSpect - alturaTarjeta);
-                layout.layout(0, 0, widthSpec, heightSpect);
+                layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
                 layout.draw(canvas);
 
                 // In ambient mode the area of the peek card is painted black after the face, so

@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cyrolin.watch.data.AjustesTarjetas;
+import com.cyrolin.watch.data.Constantes;
 import com.cyrolin.watch.data.Preferencias;
 import com.cyrolin.watch.services.UpdateWeatherService;
 
@@ -159,6 +160,14 @@ public class AjustesTest {
         Entorno.ejecutarServicios(app);
         Entorno.esperar(() -> prefs.obtenerBitmapFondo() != null);
         assertEquals(Color.GREEN, prefs.obtenerBitmapFondo().getPixel(1, 1));
+
+        // El recortador escribe en el fichero pedido y puede volver sin intención
+        java.nio.file.Files.copy(new File(imagenDeGaleria(Color.RED).getPath()).toPath(),
+                new File(Constantes.uriPictureCamera.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        actividad.onActivityResult(3333, Activity.RESULT_OK, null);
+        Entorno.ejecutarServicios(app);
+        Entorno.esperar(() -> prefs.obtenerBitmapFondo().getPixel(1, 1) == Color.RED);
+        assertEquals(Color.RED, prefs.obtenerBitmapFondo().getPixel(1, 1));
     }
 
     @Test

@@ -181,6 +181,15 @@ public class RelojTest {
         assertEquals(Color.rgb(200, 30, 60), prefs.obtenerBitmapFondo().getPixel(10, 10));
         dibujar(motor, pantalla);
         assertEquals(Color.rgb(200, 30, 60), pantalla.bitmap.getPixel(2, 2));
+
+        // Un fondo que no se puede leer deja el que había
+        dato.getDataMap().putAsset("imagenFondo", com.google.android.gms.wearable.Asset.createFromBytes("no es una imagen".getBytes()));
+        Wearable.DataApi.putDataItem(movil, dato.asPutDataRequest());
+        pantalla.ultimo = null;
+        Entorno.ejecutarServicios(app);
+        Entorno.esperar(() -> pantalla.ultimo != null);
+        assertEquals(Color.rgb(200, 30, 60), pantalla.bitmap.getPixel(2, 2));
+        assertEquals(Color.rgb(200, 30, 60), prefs.obtenerBitmapFondo().getPixel(10, 10));
     }
 
     @Test
@@ -199,6 +208,8 @@ public class RelojTest {
         Entorno.Pantalla pantalla = new Entorno.Pantalla();
         CanvasWatchFaceService.Engine motor = esfera(pantalla);
         motor.onPeekCardPositionUpdate(new Rect(0, 250, 320, 320));
+        dibujar(motor, pantalla);
+        assertTrue("la hora en el color elegido", pixelesDeColor(pantalla.bitmap, Color.YELLOW) > 0);
 
         motor.onAmbientModeChanged(true);
         ShadowLooper.idleMainLooper();
@@ -206,9 +217,19 @@ public class RelojTest {
         assertFalse("el tiempo no se muestra en sleep por defecto", ambiente.contains("11º"));
         assertTrue(ambiente.contains("85%"));
         assertEquals(Color.BLACK, pantalla.bitmap.getPixel(160, 300));
+        assertEquals("el color del modo interactivo no pasa al ambiente", 0, pixelesDeColor(pantalla.bitmap, Color.YELLOW));
 
         prefs.guardarMostrarClimaEnSleep(true);
         assertTrue(dibujar(motor, pantalla).contains("11º"));
+    }
+
+    private static int pixelesDeColor(Bitmap bitmap, int color) {
+        int n = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++)
+            for (int y = 0; y < bitmap.getHeight(); y++)
+                if (bitmap.getPixel(x, y) == color)
+                    n++;
+        return n;
     }
 
     @Test

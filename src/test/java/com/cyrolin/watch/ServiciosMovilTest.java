@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -68,6 +69,20 @@ public class ServiciosMovilTest {
         assertEquals("10d", clima.icono);
         assertTrue(Entorno.hayMensaje("PATH_AJUSTES"));
         assertFalse(prefs.obtenerUltimaActualizacionTiempo().isEmpty());
+    }
+
+    @Test
+    public void unServicioEnMarchaActualizaDeNuevoConCadaInicio() throws Exception {
+        ciudad("Londres");
+        ServiceController<UpdateWeatherService> servicio = Robolectric.buildService(UpdateWeatherService.class).create();
+        servicio.startCommand(0, 1);
+        Entorno.ejecutarServicios(app);
+        assertTrue(Entorno.hayMensaje("PATH_MSG_TIEMPO"));
+
+        Entorno.mensajesReloj.clear();
+        servicio.startCommand(0, 2);
+        Entorno.ejecutarServicios(app);
+        assertTrue(Entorno.hayMensaje("PATH_MSG_TIEMPO"));
     }
 
     @Test

@@ -143,6 +143,13 @@ public class AjustesFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // generarEventos sets it again when the view is created anew.
+        colorChangelistener = null;
+    }
+
     /**
      * Copies every stored setting into the controls and then applies the PRO gating. Public, so it
      * can be rerun to refresh the whole screen.
@@ -1452,7 +1459,9 @@ public class AjustesFragment extends Fragment {
         try {
             int idRecurso = getResources().getIdentifier(nombreRecursoFondo, "drawable", getActivity().getPackageName());
             BitmapFactory.Options options = new BitmapFactory.Options();
-            // The sample size is requested for a 500 by 500 target before decoding.
+            // The bounds are read first, so the sample size for a 500 by 500 target uses them.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeResource(getResources(), idRecurso, options);
             options.inSampleSize = Constantes.calculateInSampleSize(options, 500, 500);
             // Cleared so the decode call returns pixels rather than only bounds.
             options.inJustDecodeBounds = false;

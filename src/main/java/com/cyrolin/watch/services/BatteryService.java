@@ -77,6 +77,9 @@ public class BatteryService extends Service {
             unregisterReceiver(receiverTimeChanged);
         } catch (Exception e) {
         }
+        if (googleClient != null) {
+            googleClient.disconnect();
+        }
     }
 
     private void instanciarGoogleClient(){

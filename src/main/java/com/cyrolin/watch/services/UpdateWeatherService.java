@@ -48,6 +48,7 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 	private int modo = 0;
 	private YahooWeather mYahooWeather = YahooWeather.getInstance(5000, 5000, true);
 	private GoogleApiClient googleClient;
+	private LocationListener locListener;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -64,7 +65,11 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 
 	@Override
 	public int onStartCommand(Intent intenc, int flags, int idArranque) {
-		googleClient.connect();
+		// connect() on a connected client calls no onConnected, so the update starts here.
+		if(googleClient.isConnected())
+			actualizarTiempo();
+		else
+			googleClient.connect();
 		// START_STICKY lets the system recreate the service after it is killed, and the next
 		// onStartCommand reconnects, which starts a new update.
 		return START_STICKY;
@@ -73,6 +78,9 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(locListener != null)
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locListener);
+		googleClient.disconnect();
 	}
 	
 	private void instanciarGoogleClient(){
@@ -104,7 +112,8 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 
 	/**
 	 * With a cached fix, weather is fetched at once, and a fresh fix is requested as well. The
-	 * listener unregisters itself after the first update, so it fires at most once per call.
+	 * listener unregisters itself after the first update, so it fires at most once per call, and
+	 * onDestroy unregisters it if no fix came before the service stopped.
 	 */
 	private void obtenerLocalizacion(){
 		final LocationManager locManager =  (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -113,15 +122,19 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 		final String provider = prefs.obtenerTipoGeoLocalizacionPorGPS() ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
 
 		try{
-			// A missing location permission throws here, and the catch swallows it. A null cached
-			// fix just waits for the listener.
+			// A missing location permission throws here, and the catch swallows it; the request
+			// below then throws too and stops the service. A null cached fix just waits for the
+			// listener.
 			Location loc = locManager.getLastKnownLocation(provider);
 
 			if(loc != null)
 				iniciarTareaObtencionTiempo(loc);
 		}catch(Exception ex){}
 
-		LocationListener locListener = new LocationListener() {       
+		// A listener of an earlier start that got no fix yet is replaced, not left registered.
+		if(locListener != null)
+			locManager.removeUpdates(locListener);
+		locListener = new LocationListener() {       
 			@Override
 			public void onStatusChanged(String provider, int status, Bundle extras){}
 			@Override
@@ -138,7 +151,11 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 
 		// Updates are requested with a 2000 ms minimum interval and 0 m minimum distance, so the
 		// first available fix triggers the listener.
-		locManager.requestLocationUpdates(provider, 2000, 0, locListener);
+		try{
+			locManager.requestLocationUpdates(provider, 2000, 0, locListener);
+		}catch(Exception ex){
+			stopSelf();
+		}
 	}
 
 	/**
@@ -201,20 +218,23 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 	/************** YAHOO **********************/
 	@Override
 	public void onFailConnection(Exception e) {
+		stopSelf();
 	}
 
 	@Override
 	public void onFailParsing(Exception e) {        
+		stopSelf();
 	}
 
 	@Override
 	public void onFailFindLocation(Exception e) {        
+		stopSelf();
 	}
 
 	/**
 	 * Yahoo callback. Forecast entry 0 is today and gives today's max and min. Entries 1 to 3 are
 	 * the next three days, so the list must hold at least four entries. Otherwise get(3) throws,
-	 * the catch swallows it, and nothing is sent.
+	 * the catch stops the service, and nothing is sent.
 	 */
 	@Override
 	public void gotWeatherInfo(WeatherInfo weatherInfo) {	
@@ -354,6 +374,7 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 			// Recorded once the send threads are started, not when delivery finishes.
 			new Preferencias(this).guardarUltimaActualizacionTiempo();
 		}catch(Exception ex){
+			stopSelf();
 		}
 	}
 	/**********************************************/
