@@ -42,7 +42,8 @@ import zh.wang.android.apis.yweathergetter4a.YahooWeatherInfoListener;
 /**
  * Started-only service that fetches the weather from one of two providers and pushes the result
  * plus the current settings to every connected wearable node. Work is driven by the Google API
- * connection: each start command connects, and onConnected runs the update.
+ * connection: each start command connects, and onConnected runs the update; a start command
+ * that finds the client already connected runs it at once.
  */
 public class UpdateWeatherService extends Service implements YahooWeatherInfoListener, YahooWeatherExceptionListener {
 	private int modo = 0;
