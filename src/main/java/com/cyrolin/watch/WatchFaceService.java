@@ -118,12 +118,12 @@ public class WatchFaceService extends CanvasWatchFaceService {
     /**
      * Receivers and background tasks use this to request a redraw.
      */
-    private WatchFaceService.Engine engine;
-    private android.view.View layout = null;
+    private Engine engine;
+    private View layout = null;
     /**
      * -1 means no layout has been inflated yet.
      */
-    private int idayoutInflado = -1;
+    private int idLayoutInflado = -1;
     private final GuardarImagenFondoReceiver guardarImagenFondoReceiver = new GuardarImagenFondoReceiver();
     private final ActualizarInterfazRelojReceiver actualizarInterfazRelojReceiver = new ActualizarInterfazRelojReceiver();
     //endregion
@@ -1138,7 +1138,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 canvas.drawRect(new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), paintNegro);
                 int idLayout = getIdLayout();
                 int widthSpec = View.MeasureSpec.makeMeasureSpec(canvas.getWidth(), View.MeasureSpec.EXACTLY);
-                int heightSpect = View.MeasureSpec.makeMeasureSpec(canvas.getHeight(), View.MeasureSpec.EXACTLY);
+                int heightSpec = View.MeasureSpec.makeMeasureSpec(canvas.getHeight(), View.MeasureSpec.EXACTLY);
                 Rect tarjeta = getPeekCardPosition();
                 // When ajustarEsfera is off, the peek card height counts as 0 and the face is
                 // measured at full height.
@@ -1148,10 +1148,10 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 // yet (onAmbientModeChanged drops it) or the clock-position preference now maps to
                 // another layout. Any state a frame sets on these views therefore carries into the
                 // next frame of the same mode unless it is set again.
-                if (layout == null || idayoutInflado != idLayout) {
+                if (layout == null || idLayoutInflado != idLayout) {
                     LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                     layout = inflater.inflate(idLayout, null);
-                    idayoutInflado = idLayout;
+                    idLayoutInflado = idLayout;
                 }
                 if (isInAmbientMode()) {
                     cargarModoNoche(layout);
@@ -1159,7 +1159,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                     cargarModoDia(layout, canvas);
                 }
 
-                layout.measure(widthSpec, heightSpect - alturaTarjeta);
+                layout.measure(widthSpec, heightSpec - alturaTarjeta);
                 layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
                 layout.draw(canvas);
 

@@ -57,12 +57,12 @@ public class Preferencias {
     private static final String KEY_INTERVALO_ACTUALIZACION = "KEY_INTERVALO_ACTUALIZACION";
     private static final String KEY_MOSTRAR_SOMBREADO = "KEY_MOSTRAR_SOMBREADO";
     /**
-     * Both location key texts are stored exactly as written, spelling included. Altering either
+     * Both location key texts keep their stored spelling (LOZALIZACION). Altering either
      * string makes previously saved location settings unreadable, and the getters fall back to
      * their defaults.
      */
-    private static final String KEY_LOZALIZACION_ISAUTOMATICA = "KEY_LOZALIZACION_ISAUTOMATICA";
-    private static final String KEY_LOZALIZACION_MANUAL = "KEY_LOZALIZACION_MANUAL";
+    private static final String KEY_LOCALIZACION_ISAUTOMATICA = "KEY_LOZALIZACION_ISAUTOMATICA";
+    private static final String KEY_LOCALIZACION_MANUAL = "KEY_LOZALIZACION_MANUAL";
     private static final String KEY_TEMA_ICONOS = "KEY_TEMA_ICONOS";
     private static final String KEY_IS_GRADOS_CENTIGRADOS = "KEY_IS_GRADOS_CENTIGRADOS";
     private static final String KEY_TAM_NIVEL_BATERIA = "KEY_TAM_NIVEL_BATERIA";
@@ -522,7 +522,7 @@ public class Preferencias {
         SharedPreferences preferencias = context.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
         // Automatic location is the default. obtenerLocalizacionManual returns "" until a city is
         // saved.
-        return preferencias.getBoolean(KEY_LOZALIZACION_ISAUTOMATICA, true);
+        return preferencias.getBoolean(KEY_LOCALIZACION_ISAUTOMATICA, true);
     }
 
     /**
@@ -534,7 +534,7 @@ public class Preferencias {
         SharedPreferences preferencias = context.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferencias.edit();
 
-        editor.putBoolean(KEY_LOZALIZACION_ISAUTOMATICA, isAutomatica);
+        editor.putBoolean(KEY_LOCALIZACION_ISAUTOMATICA, isAutomatica);
         editor.commit();
     }
 
@@ -545,7 +545,7 @@ public class Preferencias {
      */
     public String obtenerLocalizacionManual() {
         SharedPreferences preferencias = context.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
-        return preferencias.getString(KEY_LOZALIZACION_MANUAL, "");
+        return preferencias.getString(KEY_LOCALIZACION_MANUAL, "");
     }
 
     /**
@@ -559,7 +559,7 @@ public class Preferencias {
 
         // Passing null to putString is the same as removing the key, so the next read returns the
         // "" default again.
-        editor.putString(KEY_LOZALIZACION_MANUAL, ciudad);
+        editor.putString(KEY_LOCALIZACION_MANUAL, ciudad);
         editor.commit();
     }
 
@@ -789,13 +789,13 @@ public class Preferencias {
     /**
      * Guarda solo sombra a los textos
      *
-     * @param isRedonda sombra solo en los textos?
+     * @param isSoloTexto sombra solo en los textos?
      */
-    public void guardarSombraSoloTexto(boolean isRedonda) {
+    public void guardarSombraSoloTexto(boolean isSoloTexto) {
         SharedPreferences preferencias = context.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferencias.edit();
 
-        editor.putBoolean(KEY_MOSTRAR_SOMBRA_SOLO_TEXTO, isRedonda);
+        editor.putBoolean(KEY_MOSTRAR_SOMBRA_SOLO_TEXTO, isSoloTexto);
         editor.commit();
     }
 
@@ -835,13 +835,13 @@ public class Preferencias {
     /**
      * Guarda formato fecha texto
      *
-     * @param isTextoCorto
+     * @param isFormatoTexto
      */
-    public void guardarFormatoFechaTexto(boolean isTextoCorto) {
+    public void guardarFormatoFechaTexto(boolean isFormatoTexto) {
         SharedPreferences preferencias = context.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferencias.edit();
 
-        editor.putBoolean(KEY_FORMATO_FECHA_TEXTO, isTextoCorto);
+        editor.putBoolean(KEY_FORMATO_FECHA_TEXTO, isFormatoTexto);
         editor.commit();
     }
 
@@ -949,31 +949,31 @@ public class Preferencias {
      */
     public AjustesTarjetas obtenerAjustesTarjetas() {
         SharedPreferences preferencias = context.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
-        String jsonClima = preferencias.getString(KEY_AJUSTES_TARJETA, "");
+        String jsonTarjetas = preferencias.getString(KEY_AJUSTES_TARJETA, "");
 
         // When Constantes.isStringEmpty accepts the stored text, parsing is skipped and the caller
         // gets a freshly constructed AjustesTarjetas.
-        if (Constantes.isStringEmpty(jsonClima))
+        if (Constantes.isStringEmpty(jsonTarjetas))
             return new AjustesTarjetas();
 
         // If the stored text is not valid JSON for AjustesTarjetas, Gson throws
         // JsonSyntaxException. Nothing here catches it, so it reaches the caller.
-        return gson.fromJson(jsonClima, AjustesTarjetas.class);
+        return gson.fromJson(jsonTarjetas, AjustesTarjetas.class);
     }
 
     /**
      * Guarda los ajustes de las tarjetas
      *
-     * @param informacionClima
+     * @param ajustesTarjetas
      */
-    public void guardarAjustesTarjetas(AjustesTarjetas informacionClima) {
+    public void guardarAjustesTarjetas(AjustesTarjetas ajustesTarjetas) {
         SharedPreferences preferencias = context.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferencias.edit();
 
         // The whole AjustesTarjetas object is serialized into one JSON string under a single key,
         // replacing whatever was stored before. By default Gson maps fields by name, so renaming a
         // field of AjustesTarjetas leaves that part of earlier saved JSON unread.
-        editor.putString(KEY_AJUSTES_TARJETA, gson.toJson(informacionClima));
+        editor.putString(KEY_AJUSTES_TARJETA, gson.toJson(ajustesTarjetas));
         editor.commit();
     }
 

@@ -133,7 +133,7 @@ public class AjustesFragment extends Fragment {
         // collapsed before events are wired, because the toggle listeners decide from the GONE
         // state.
         obtenerControlesXML();
-        incializarLayoutsColapsables();
+        inicializarLayoutsColapsables();
         cambiarFuentes();
         // Values are loaded before listeners exist. The listeners are click listeners in any case,
         // so the setChecked calls here never write back to Preferencias.
@@ -1112,7 +1112,7 @@ public class AjustesFragment extends Fragment {
      * All sections start collapsed. The toggle listeners treat GONE as collapsed and anything else
      * as expanded.
      */
-    private void incializarLayoutsColapsables(){
+    private void inicializarLayoutsColapsables(){
         layout_contenido_tamanos.setVisibility(View.GONE);
         layout_contenido_modo_sleep.setVisibility(View.GONE);
         layout_contenido_posicionReloj.setVisibility(View.GONE);
@@ -1670,15 +1670,15 @@ public class AjustesFragment extends Fragment {
      */
     private void cambiarTamanoImagenForecast(boolean sumar) {
         Preferencias prefs = new Preferencias(getActivity());
-        int tamImagenClima = prefs.obtenerTamImagenForecast();
-        if(tamImagenClima != 0 || sumar){
+        int tamImagenForecast = prefs.obtenerTamImagenForecast();
+        if(tamImagenForecast != 0 || sumar){
             if(sumar)
-                tamImagenClima++;
+                tamImagenForecast++;
             else
-                tamImagenClima--;
+                tamImagenForecast--;
 
-            prefs.guardaTamImagenForecast(tamImagenClima);
-            txtTamIconoForecast.setText(tamImagenClima+"");
+            prefs.guardaTamImagenForecast(tamImagenForecast);
+            txtTamIconoForecast.setText(tamImagenForecast+"");
             ((MainActivity)getActivity()).enviarMensajeReloj("PATH_AJUSTES", false);
         }
     }

@@ -26,7 +26,7 @@ public class BatteryService extends Service {
 
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver(){
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             try {
                 refrescarBateria();
             } catch (Exception e) {

@@ -65,7 +65,7 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 	}
 
 	@Override
-	public int onStartCommand(Intent intenc, int flags, int idArranque) {
+	public int onStartCommand(Intent intent, int flags, int idArranque) {
 		// connect() on a connected client calls no onConnected, so the update starts here.
 		if(googleClient.isConnected())
 			actualizarTiempo();
