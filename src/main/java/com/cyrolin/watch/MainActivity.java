@@ -315,7 +315,7 @@ public class MainActivity extends ActionBarActivity {
      * Configura las tabs y desliza
      */
     private void configurarViewPager() {
-        mViewPager.setAdapter(new MainActivity.TabsPagerAdapter(getSupportFragmentManager()));
+        mViewPager.setAdapter(new TabsPagerAdapter(getSupportFragmentManager()));
         mSlidingTabLayout.setViewPager(mViewPager);
         mSlidingTabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override

@@ -38,7 +38,6 @@ import com.cyrolin.watch.data.Preferencias;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
@@ -218,7 +217,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                     NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(googleClient).await();
                     // The request goes to every connected node. The send results are not checked.
                     for (Node node : nodes.getNodes()) {
-                        MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(googleClient, node.getId(), "PATH_UPDATE_WEATHER_REQUEST", mensaje).await();
+                        Wearable.MessageApi.sendMessage(googleClient, node.getId(), "PATH_UPDATE_WEATHER_REQUEST", mensaje).await();
                     }
                 } catch (Exception ex) {
                 }

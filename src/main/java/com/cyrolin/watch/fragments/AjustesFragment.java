@@ -192,7 +192,7 @@ public class AjustesFragment extends Fragment {
 
         rbFondoDinamico.setChecked(prefs.obtenerFondoDinamico());
         // Fixed background is always the inverse of the dynamic flag.
-        rbFondoFijo.setChecked(prefs.obtenerFondoDinamico() ? false : true);
+        rbFondoFijo.setChecked(!prefs.obtenerFondoDinamico());
 
         cargarConfiguracionSombreado(prefs);
         cargarConfiguracionFormatoFecha(prefs);
@@ -1268,7 +1268,7 @@ public class AjustesFragment extends Fragment {
 
         rbSombraSoloTexto.setChecked(prefs.obtenerSombraSoloTexto());
         // Screen-width shadow is the inverse of the text-only flag.
-        rbSombraAnchoPantalla.setChecked(prefs.obtenerSombraSoloTexto() ? false : true);
+        rbSombraAnchoPantalla.setChecked(!prefs.obtenerSombraSoloTexto());
     }
 
     private void cargarConfiguracionFormatoFecha(Preferencias prefs){

@@ -13,7 +13,6 @@ import com.cyrolin.watch.data.Ajustes;
 import com.cyrolin.watch.data.Preferencias;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
@@ -140,7 +139,7 @@ public class BatteryService extends Service {
                         // Every connected node receives the same settings. If there are no nodes,
                         // nothing is sent.
                         for (Node node : nodes.getNodes()) {
-                            MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(googleClient, node.getId(), "PATH_AJUSTES", mensaje).await();
+                            Wearable.MessageApi.sendMessage(googleClient, node.getId(), "PATH_AJUSTES", mensaje).await();
                         }
                     } catch (Exception e) {
                     }
@@ -152,7 +151,7 @@ public class BatteryService extends Service {
                     super.onPostExecute(result);
                 }
             };
-            asyncTask.execute(new byte[][]{mensaje});
+            asyncTask.execute(mensaje);
         } catch (Exception ex) {
         }
     }

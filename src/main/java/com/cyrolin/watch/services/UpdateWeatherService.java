@@ -29,6 +29,8 @@ import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.google.gson.Gson;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
 
@@ -172,12 +174,12 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 			// Provider 0 uses the JSON task and provider 1 the Yahoo client. Any other value
 			// fetches nothing.
 			if(prefs.obtenerProveedorTiempo() == 0)
-				new JSONWeatherAndForecastTask().execute(new Location[]{loc});
+				new JSONWeatherAndForecastTask().execute(loc);
 			else if(prefs.obtenerProveedorTiempo() == 1){
 				if(prefs.obtenerLocalizacionAutomatica())
 					mYahooWeather.queryYahooWeatherByLatLon(UpdateWeatherService.this, loc.getLatitude() + "", loc.getLongitude() + "", UpdateWeatherService.this);
 				else
-					mYahooWeather.queryYahooWeatherByPlaceName(UpdateWeatherService.this, (prefs.obtenerLocalizacionManual()), UpdateWeatherService.this);
+					mYahooWeather.queryYahooWeatherByPlaceName(UpdateWeatherService.this, prefs.obtenerLocalizacionManual(), UpdateWeatherService.this);
 			}
 		}else
 			Toast.makeText(getApplicationContext(), getString(R.string.msj_no_internet), Toast.LENGTH_SHORT).show();
@@ -280,13 +282,13 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 			if(!prefs.obtenerMostrarMaxMin()){
 				// Day labels are built from the device clock as tomorrow, +2 and +3 days, matching
 				// forecast entries 1 to 3.
-				java.util.Calendar gc = new GregorianCalendar();
-				gc.setTime(new java.util.Date());
-				gc.add(java.util.Calendar.DATE, 1);
+				Calendar gc = new GregorianCalendar();
+				gc.setTime(new Date());
+				gc.add(Calendar.DATE, 1);
 				info.informacionForecast.dia1 = Constantes.ConvertirPrimeraLetraMayuscula(Constantes.FORMATO_DIA_TEXTO_CORTO.format(gc.getTime()), true);	
-				gc.add(java.util.Calendar.DATE, 1);
+				gc.add(Calendar.DATE, 1);
 				info.informacionForecast.dia2 = Constantes.ConvertirPrimeraLetraMayuscula(Constantes.FORMATO_DIA_TEXTO_CORTO.format(gc.getTime()), true);
-				gc.add(java.util.Calendar.DATE, 1);
+				gc.add(Calendar.DATE, 1);
 				info.informacionForecast.dia3 = Constantes.ConvertirPrimeraLetraMayuscula(Constantes.FORMATO_DIA_TEXTO_CORTO.format(gc.getTime()), true);	
 
 				// Without max/min display, each day shows the mean of its high and low, e.g. 24
@@ -394,12 +396,12 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 				if(new Preferencias(getApplicationContext()).obtenerLocalizacionAutomatica()){		
 					// Coordinates are sent with two decimals, e.g. 40.41678 becomes "40.42". The
 					// forecast asks for 4 days so that indices 0 to 3 exist.
-					dataActual = ((new WeatherHttpClient()).obtenerDatosTiempo(String.format("%.2f", params[0].getLatitude()), String.format("%.2f", params[0].getLongitude())));		
-					dataForecast = ((new WeatherHttpClient()).obtenerForecast(String.format("%.2f", params[0].getLatitude()), String.format("%.2f", params[0].getLongitude()), 4));		
+					dataActual = new WeatherHttpClient().obtenerDatosTiempo(String.format("%.2f", params[0].getLatitude()), String.format("%.2f", params[0].getLongitude()));		
+					dataForecast = new WeatherHttpClient().obtenerForecast(String.format("%.2f", params[0].getLatitude()), String.format("%.2f", params[0].getLongitude()), 4);		
 				}
 				else if(!Constantes.isStringEmpty(new Preferencias(getApplicationContext()).obtenerLocalizacionManual())){
-					dataActual = ((new WeatherHttpClient()).obtenerDatosTiempo(new Preferencias(getApplicationContext()).obtenerLocalizacionManual()));		
-					dataForecast = ((new WeatherHttpClient()).obtenerForecast(new Preferencias(getApplicationContext()).obtenerLocalizacionManual(), 4));
+					dataActual = new WeatherHttpClient().obtenerDatosTiempo(new Preferencias(getApplicationContext()).obtenerLocalizacionManual());		
+					dataForecast = new WeatherHttpClient().obtenerForecast(new Preferencias(getApplicationContext()).obtenerLocalizacionManual(), 4);
 				}
 
 				// If forecast parsing throws, the already parsed current weather is still
@@ -455,13 +457,13 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 				DayForecast dia3 = weatherAndForecast.forecast.getForecast(3);
 
 				if(!prefs.obtenerMostrarMaxMin()){
-					java.util.Calendar gc = new GregorianCalendar();
-					gc.setTime(new java.util.Date());
-					gc.add(java.util.Calendar.DATE, 1);
+					Calendar gc = new GregorianCalendar();
+					gc.setTime(new Date());
+					gc.add(Calendar.DATE, 1);
 					info.informacionForecast.dia1 = Constantes.ConvertirPrimeraLetraMayuscula(Constantes.FORMATO_DIA_TEXTO_CORTO.format(gc.getTime()), true);	
-					gc.add(java.util.Calendar.DATE, 1);
+					gc.add(Calendar.DATE, 1);
 					info.informacionForecast.dia2 = Constantes.ConvertirPrimeraLetraMayuscula(Constantes.FORMATO_DIA_TEXTO_CORTO.format(gc.getTime()), true);
-					gc.add(java.util.Calendar.DATE, 1);
+					gc.add(Calendar.DATE, 1);
 					info.informacionForecast.dia3 = Constantes.ConvertirPrimeraLetraMayuscula(Constantes.FORMATO_DIA_TEXTO_CORTO.format(gc.getTime()), true);	
 
 					// Without max/min display, the forecast's day temperature is shown for each
@@ -561,9 +563,9 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 			Preferencias prefs = new Preferencias(getApplicationContext());
 
 			if(prefs.obtenerLocalizacionAutomatica())		
-				data = ((new WeatherHttpClient()).obtenerForecast(String.format("%.2f", params[0].getLatitude()), String.format("%.2f", params[0].getLongitude()), 3));
+				data = new WeatherHttpClient().obtenerForecast(String.format("%.2f", params[0].getLatitude()), String.format("%.2f", params[0].getLongitude()), 3);
 			else if(!Constantes.isStringEmpty(prefs.obtenerLocalizacionManual()))
-				data = ((new WeatherHttpClient()).obtenerForecast(prefs.obtenerLocalizacionManual(), 3));
+				data = new WeatherHttpClient().obtenerForecast(prefs.obtenerLocalizacionManual(), 3);
 
 			try {
 				forecast = JSONWeatherParser.getForecastWeather(data);
@@ -586,7 +588,6 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 				// "21º;<icon>#18º;<icon>".
 				for(int i = 0; i < forecastWeather.getDaysForecast().size(); i++){
 					DayForecast dia = forecastWeather.getForecast(i);
-					new java.util.Date().getHours();
 
 					float gradosCentigrados = Math.round(dia.forecastTemp.day - 273.15);
 					float gradosFarenheit = Math.round(1.8F*gradosCentigrados + 32);
@@ -622,9 +623,9 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 
 			try{
 				if(new Preferencias(getApplicationContext()).obtenerLocalizacionAutomatica())			
-					data = ((new WeatherHttpClient()).obtenerDatosTiempo(String.format("%.2f", params[0].getLatitude()), String.format("%.2f", params[0].getLongitude())));
+					data = new WeatherHttpClient().obtenerDatosTiempo(String.format("%.2f", params[0].getLatitude()), String.format("%.2f", params[0].getLongitude()));
 				else if(!Constantes.isStringEmpty(new Preferencias(getApplicationContext()).obtenerLocalizacionManual()))
-					data = ((new WeatherHttpClient()).obtenerDatosTiempo(new Preferencias(getApplicationContext()).obtenerLocalizacionManual()));
+					data = new WeatherHttpClient().obtenerDatosTiempo(new Preferencias(getApplicationContext()).obtenerLocalizacionManual());
 
 				// Parsing and the icon download only happen when a location gave data. Otherwise
 				// the empty Weather created above is returned.
@@ -633,7 +634,7 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 					weather = JSONWeatherParser.getWeather(data);
 					// The icon image is requested by the condition's icon name with ".png"
 					// appended.
-					weather.iconData = ((new WeatherHttpClient()).getImage(weather.currentCondition.getIcon() + ".png"));
+					weather.iconData = new WeatherHttpClient().getImage(weather.currentCondition.getIcon() + ".png");
 				}
 			}
 			catch(Exception ex){
@@ -647,8 +648,6 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 			super.onPostExecute(weather);
 			try{
 				Preferencias prefs = new Preferencias(getApplicationContext());
-
-				if (weather.iconData != null && weather.iconData.length > 0) {}
 
 				float gradosCentigrados = Math.round(weather.temperature.getTemp() - 273.15);
 				float gradosFarenheit = Math.round(1.8F*gradosCentigrados + 32);
