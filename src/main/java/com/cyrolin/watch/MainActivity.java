@@ -159,7 +159,7 @@ public class MainActivity extends ActionBarActivity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case 1:
+            case AjustesFragment.COLOR_DIALOG_ID:
                 dialog = new ColorPickerDialog(this, AjustesFragment.colorSeleccionado, AjustesFragment.colorChangelistener);
                 break;
             default:

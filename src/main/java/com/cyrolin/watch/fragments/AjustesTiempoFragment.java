@@ -283,10 +283,10 @@ public class AjustesTiempoFragment extends Fragment {
         int indiceSeleccionProveedor = 0;
 
         switch (opcionProveedor){
-            case 0:
+            case Preferencias.OPEN_WEATHER_PROVIDER:
                 indiceSeleccionProveedor = 0;
                 break;
-            case 1:
+            case Preferencias.YAHOO_WEATHER_PROVIDER:
                 indiceSeleccionProveedor = 1;
                 break;
         }
@@ -470,12 +470,11 @@ public class AjustesTiempoFragment extends Fragment {
         comboProveedor.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The position is stored as the provider code, so list order defines the stored
-                // value.
+                // Positions follow the order in cargarComboProveedor: OpenWeatherMap, then Yahoo.
                 if (position == 0)
-                    guardarConfiguracionProveedor(0);
+                    guardarConfiguracionProveedor(Preferencias.OPEN_WEATHER_PROVIDER);
                 else if (position == 1)
-                    guardarConfiguracionProveedor(1);
+                    guardarConfiguracionProveedor(Preferencias.YAHOO_WEATHER_PROVIDER);
 
             }
 

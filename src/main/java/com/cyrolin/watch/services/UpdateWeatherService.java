@@ -171,11 +171,11 @@ public class UpdateWeatherService extends Service implements YahooWeatherInfoLis
 			Preferencias prefs = new Preferencias(getApplicationContext());
 			modo = prefs.obtenerMostrarForecastClima();
 
-			// Provider 0 uses the JSON task and provider 1 the Yahoo client. Any other value
+			// OpenWeatherMap uses the JSON task and Yahoo its own client. Any other value
 			// fetches nothing.
-			if(prefs.obtenerProveedorTiempo() == 0)
+			if(prefs.obtenerProveedorTiempo() == Preferencias.OPEN_WEATHER_PROVIDER)
 				new JSONWeatherAndForecastTask().execute(loc);
-			else if(prefs.obtenerProveedorTiempo() == 1){
+			else if(prefs.obtenerProveedorTiempo() == Preferencias.YAHOO_WEATHER_PROVIDER){
 				if(prefs.obtenerLocalizacionAutomatica())
 					mYahooWeather.queryYahooWeatherByLatLon(UpdateWeatherService.this, loc.getLatitude() + "", loc.getLongitude() + "", UpdateWeatherService.this);
 				else
