@@ -256,7 +256,7 @@ public class MainActivity extends ActionBarActivity {
     //region EVENTOS DE BOTONES Y CONTROLES
     public void btnRefrescarClick(View view) {
         MostrarMensaje(getString(R.string.msj_actualizando_tiempo));
-        iniciarServicoActualizacion();
+        iniciarServicioActualizacion();
         animacionRotate.reset();
         animacionRotate.setDuration(750);
         btnRefrescar.startAnimation(animacionRotate);
@@ -279,7 +279,7 @@ public class MainActivity extends ActionBarActivity {
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
                         public void onConnected(Bundle connectionHint) {
-                            iniciarServicoActualizacion();
+                            iniciarServicioActualizacion();
                         }
 
                         @Override
@@ -477,7 +477,7 @@ public class MainActivity extends ActionBarActivity {
         }
     }
 
-    public void iniciarServicoActualizacion() {
+    public void iniciarServicioActualizacion() {
         try {
             if (!Constantes.tieneUbicacionActiva(this) && new Preferencias(this).obtenerLocalizacionAutomatica()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);

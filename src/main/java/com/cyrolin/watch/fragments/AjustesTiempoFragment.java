@@ -633,7 +633,7 @@ public class AjustesTiempoFragment extends Fragment {
         MainActivity activity = (MainActivity) getActivity();
         // Requires a MainActivity host. getActivity() is null if the fragment is detached when the
         // spinner fires.
-        activity.iniciarServicoActualizacion();
+        activity.iniciarServicioActualizacion();
     }
 
     /**
@@ -642,7 +642,7 @@ public class AjustesTiempoFragment extends Fragment {
     private void guardarConfiguracionMostrarForecast(int tipo) {
         Preferencias preferencias = new Preferencias(getActivity());
         preferencias.guardarMostrarForecastClima(tipo);
-        ((MainActivity) getActivity()).iniciarServicoActualizacion();
+        ((MainActivity) getActivity()).iniciarServicioActualizacion();
     }
 
     /**
@@ -651,7 +651,7 @@ public class AjustesTiempoFragment extends Fragment {
     private void guardarConfiguracionProveedor(int tipo) {
         Preferencias preferencias = new Preferencias(getActivity());
         preferencias.guardarProveedorTiempo(tipo);
-        ((MainActivity) getActivity()).iniciarServicoActualizacion();
+        ((MainActivity) getActivity()).iniciarServicioActualizacion();
     }
 
     /**
